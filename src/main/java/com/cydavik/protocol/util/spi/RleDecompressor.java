@@ -51,10 +51,10 @@ public class RleDecompressor
 					break;
 				}
 
-				cnt = src[srcIdx++];
+				cnt = src[srcIdx++] & 0xFF;
 
 				// each further repetition of the run byte adds 256 to the count
-				while (srcLen-- > 0 && (b = src[srcIdx++]) == mode)
+				while (srcLen-- > 0 && (b = src[srcIdx++] & 0xFF) == mode)
 				{
 					cnt += 0x100;
 				}
@@ -70,7 +70,7 @@ public class RleDecompressor
 					dst[dstIdx++] = (byte) mode;
 				}
 
-				if (srcLen <= 0)
+				if (srcLen < 0)
 				{
 					break;
 				}

@@ -161,7 +161,7 @@ public class RSCApplication {
     public void connect() throws ProfileException, AuthenticationException, IOException {
         host = console.getConnectionProperty("SXhost");
         target = console.getConnectionProperty("SXtarget");
-        encoding = Util.getNotNull(console.getConnectionProperty("encoding"));
+        encoding = console.getConnectionProperty("encoding");
         if (Util.isEmptyString(encoding)) {
             encoding = "ISO-8859-1";
         }

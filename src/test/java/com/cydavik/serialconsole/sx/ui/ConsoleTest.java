@@ -40,7 +40,8 @@ class ConsoleTest {
         properties.setProperty("SXhost", "127.0.0.1");
         properties.setProperty("SXport", Integer.toString(device.getPort()));
         for (String nameValue : nameValues) {
-            properties.setProperty(nameValue.split("=")[0], nameValue.split("=", 2)[1]);
+            String[] pair = nameValue.split("=", 2);
+            properties.setProperty(pair[0], pair[1]);
         }
         return properties;
     }

@@ -16,10 +16,10 @@ public class LittleEndianBufferedDataInputStreamRC4
 	private int x;
 	private int y;
 
-	private void setKey(byte[] m_Key) {
+	private void setKey(byte[] key) {
 		// Initialize the key schedule
         for (int i = 0; i < m_State.length; i++) {
-            m_State[i] = (byte)i;
+            m_State[i] = i;
         }
 
         x = 0;
@@ -28,11 +28,11 @@ public class LittleEndianBufferedDataInputStreamRC4
         int keyIndex = 0;
         int j = 0;
         for (int i = 0; i < m_State.length; i++) {
-            j = (m_Key[keyIndex] + m_State[i] + j) & 255;
+            j = (key[keyIndex] + m_State[i] + j) & 255;
             int temp = m_State[i];
             m_State[i] = m_State[j];
             m_State[j] = temp;
-            keyIndex = (keyIndex + 1) % m_Key.length;
+            keyIndex = (keyIndex + 1) % key.length;
         }
 	}
 

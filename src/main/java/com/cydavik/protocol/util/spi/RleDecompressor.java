@@ -29,10 +29,10 @@ public class RleDecompressor
 		)
 	{
 		int b;
-		int mode = -1;
-		int check = -2;
+		int last = -1;
+		int beforeLast = -2;
 		int cnt;
-		int srlIdx = dstIdx;
+		int dstStartIdx = dstIdx;
 
 		while (srcLen-- > 0)
 		{
@@ -43,7 +43,7 @@ public class RleDecompressor
 				return RLE_E_ERROR;
 			}
 			dst[dstIdx++] = (byte) b;
-			if (check == mode && b == mode)
+			if (beforeLast == last && b == last)
 			{
 				// the same byte twice in a row: a run length follows
 				if (srcLen-- == 0)
@@ -54,7 +54,7 @@ public class RleDecompressor
 				cnt = src[srcIdx++] & 0xFF;
 
 				// each further repetition of the run byte adds 256 to the count
-				while (srcLen-- > 0 && (b = src[srcIdx++] & 0xFF) == mode)
+				while (srcLen-- > 0 && (b = src[srcIdx++] & 0xFF) == last)
 				{
 					cnt += 0x100;
 				}
@@ -64,10 +64,10 @@ public class RleDecompressor
 					return RLE_E_ERROR;
 				}
 
-				// duplicate mode again
+				// duplicate the last byte again
 				while (cnt-- > 0)
 				{
-					dst[dstIdx++] = (byte) mode;
+					dst[dstIdx++] = (byte) last;
 				}
 
 				if (srcLen < 0)
@@ -82,12 +82,12 @@ public class RleDecompressor
 				dst[dstIdx++] = (byte) b;
 			}
 
-			check = mode;
-			mode = b;
+			beforeLast = last;
+			last = b;
 		}
 
 		// output real length
-		dstLen.value = dstIdx - srlIdx;
+		dstLen.value = dstIdx - dstStartIdx;
 		return RLE_E_OK;
 	}
 }

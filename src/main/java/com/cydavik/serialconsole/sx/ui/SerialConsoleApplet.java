@@ -5,6 +5,7 @@ import com.cydavik.serialconsole.sx.ui.resources.SCResourceBundle;
 import com.cydavik.serialconsole.sx.util.Util;
 
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
 /**
  * This is the host class that starts the RSC.
@@ -44,7 +45,7 @@ public class SerialConsoleApplet extends AbstractSApplet {
 		try {
             // HEARTBEAT has to be in the parameters before the RSCFrame constructor receives them.
             appletParameters.put("HEARTBEAT", Boolean.FALSE.toString());
-			rsc = new RSCFrame(appletParameters, true, 2);		
+			rsc = new RSCFrame(appletParameters, true, WindowConstants.DISPOSE_ON_CLOSE);		
     	} catch (Exception e) {
             String message = Util.parseException(e);
             String pMsg = null;

@@ -11,6 +11,7 @@ import java.util.Observer;
 import java.util.Properties;
 
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
 import netscape.javascript.JSObject;
 
@@ -162,7 +163,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 		
 			if (frame != null)
 			{
-				frame.setStatus(4);
+				frame.setStatus(RSCFrame.StatusClosing);
 				frame.getRSCApplication().exit();
 				frame.dispose();
 				// rscDisconnected takes this monitor again. Java monitors are reentrant, so this
@@ -216,7 +217,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 
 			if (frame != null)
 			{
-				frame.setStatus(1);
+				frame.setStatus(RSCFrame.StatusConnected);
 			}
 		}
 
@@ -329,7 +330,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 			connectionParameters.setProperty("SXport", port);
 			connectionParameters.setProperty("SXtarget", target);
             connectionParameters.setProperty("HEARTBEAT", Boolean.FALSE.toString());
-			RSCFrame rsc = new RSCFrame(connectionParameters, true, 2);	
+			RSCFrame rsc = new RSCFrame(connectionParameters, true, WindowConstants.DISPOSE_ON_CLOSE);	
 			// These settings are applied after construction. The frame gets the container that
 			// addObserver registers with.
 			rsc.getRSCApplication().setSuppressConfirmation(true);

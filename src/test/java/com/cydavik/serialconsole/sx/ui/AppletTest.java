@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Frame;
 import java.util.Arrays;
 
+import javax.swing.WindowConstants;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +39,8 @@ class AppletTest {
         // the target is free again once the device has seen the connection close
         waitFor(() -> {
             try {
-                new RSCFrame(properties("SXtarget=1", "SXsessionID=s1", "SXsessionKey=k1"), true, 2).exit();
+                new RSCFrame(properties("SXtarget=1", "SXsessionID=s1", "SXsessionKey=k1"), true,
+                        WindowConstants.DISPOSE_ON_CLOSE).exit();
                 return true;
             } catch (Exception e) {
                 return false;

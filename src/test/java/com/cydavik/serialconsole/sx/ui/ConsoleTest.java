@@ -80,13 +80,17 @@ class ConsoleTest {
     @Test
     void refusedOrMissingSettingsAndBusyTargetsThrow() throws Exception {
         assertThrows(AuthenticationException.class, () -> new RSCFrame(
-                properties("SXtarget=2", "SXusername=s1", "SXpassword=wrong"), true, 2));
+                properties("SXtarget=2", "SXusername=s1", "SXpassword=wrong"), true,
+                WindowConstants.DISPOSE_ON_CLOSE));
         assertThrows(ProfileException.class, () -> new RSCFrame(
-                properties("SXtarget=2", "SXport=", "SXsessionID=s1", "SXsessionKey=k1"), true, 2));
+                properties("SXtarget=2", "SXport=", "SXsessionID=s1", "SXsessionKey=k1"), true,
+                WindowConstants.DISPOSE_ON_CLOSE));
 
-        RSCFrame first = new RSCFrame(properties("SXtarget=2", "SXusername=s1", "SXpassword=k1"), true, 2);
+        RSCFrame first = new RSCFrame(properties("SXtarget=2", "SXusername=s1", "SXpassword=k1"), true,
+                WindowConstants.DISPOSE_ON_CLOSE);
         ProtocolException busy = assertThrows(ProtocolException.class, () -> new RSCFrame(
-                properties("SXtarget=2", "SXsessionID=s1", "SXsessionKey=k1"), true, 2));
+                properties("SXtarget=2", "SXsessionID=s1", "SXsessionKey=k1"), true,
+                WindowConstants.DISPOSE_ON_CLOSE));
         assertEquals(2, busy.getProtocolErrorCode());
         assertTrue(Util.getNotificationMessage(2, "127.0.0.1").contains("127.0.0.1"));
         first.exit();

@@ -187,10 +187,9 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	 */
 	public String getUsedSerialPorts()
 	{
-		String usedPorts = new String("");
+		String usedPorts = "";
 
 		synchronized (this) {
-			int index = 1;
 			Iterator iter = openPortsList.values().iterator();
 			while (iter.hasNext())
 			{
@@ -200,8 +199,6 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 				{
 					usedPorts += frame.getConnectionProperty("SXtarget") + "_" + frame.getStatus() + " ";
 				}
-				
-				index++;
 			}
 		}
 		

@@ -29,7 +29,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	 * Keys are Integer ports and values are RSCFrame. Access is guarded by this applet's monitor,
 	 * so users of getOpenSerialPortsMap should lock the applet too.
 	 */
-	private HashMap openPortsList = new HashMap();
+	private HashMap openPortsMap = new HashMap();
 	
 	/**
 	 * Static, so all instances of this class share it, and doDestroy on any instance clears it for
@@ -95,10 +95,10 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 			serialAppletThread = null;
 		}
 				
-		if (openPortsList != null)
+		if (openPortsMap != null)
 		{
 			synchronized (this) {
-				Iterator iter = openPortsList.values().iterator();
+				Iterator iter = openPortsMap.values().iterator();
 				while (iter.hasNext())
 				{
 					RSCFrame frame = (RSCFrame)iter.next();
@@ -159,7 +159,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	public void disconnect(int port)
 	{
 		synchronized (this) {
-			RSCFrame frame = (RSCFrame)openPortsList.get(new Integer(port));
+			RSCFrame frame = (RSCFrame)openPortsMap.get(new Integer(port));
 		
 			if (frame != null)
 			{
@@ -190,7 +190,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 		String usedPorts = "";
 
 		synchronized (this) {
-			Iterator iter = openPortsList.values().iterator();
+			Iterator iter = openPortsMap.values().iterator();
 			while (iter.hasNext())
 			{
 				RSCFrame frame = (RSCFrame)iter.next();
@@ -210,7 +210,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	public void rscConnected(int port)
 	{
 		synchronized (this) {		
-			RSCFrame frame = (RSCFrame)openPortsList.get(new Integer(port));
+			RSCFrame frame = (RSCFrame)openPortsMap.get(new Integer(port));
 
 			if (frame != null)
 			{
@@ -236,7 +236,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 			try
 			{
 				// Removing a port that is not in the map changes nothing.
-				openPortsList.remove(new Integer(port));
+				openPortsMap.remove(new Integer(port));
 			}
 			catch (Exception e)
 			{
@@ -265,7 +265,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 
 	public HashMap getOpenSerialPortsMap()
 	{
-		return openPortsList;
+		return openPortsMap;
 	}
 	
 

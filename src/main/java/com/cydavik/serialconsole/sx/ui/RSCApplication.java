@@ -291,7 +291,7 @@ public class RSCApplication {
     /**
      * Shows the banner that the device sent, if any, once.
      */
-    public void prosessBanner() {
+    public void processBanner() {
         if (!Util.isEmptyString(banner)) {
             String text = banner;
             banner = null;

@@ -208,7 +208,7 @@ public class RSCFrame extends JFrame implements AbstractSerialConsole {
         super.setVisible(visible);
         if (visible == true) {
             // The banner is processed on every show, including repeated calls.
-            rsc.prosessBanner();
+            rsc.processBanner();
         }
 
     }

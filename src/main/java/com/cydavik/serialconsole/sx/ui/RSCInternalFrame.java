@@ -139,7 +139,7 @@ public class RSCInternalFrame extends JInternalFrame implements
 		super.setVisible(visible);
 		if (visible == true) {
 			// The banner is processed on every show, including repeated calls.
-			rsc.prosessBanner();
+			rsc.processBanner();
 		}
 	}
 

@@ -206,7 +206,7 @@ public class RSCFrame extends JFrame implements AbstractSerialConsole {
 
     public void setVisible(boolean visible) {
         super.setVisible(visible);
-        if (visible == true) {
+        if (visible) {
             // The banner is processed on every show, including repeated calls.
             rsc.processBanner();
         }

@@ -137,7 +137,7 @@ public class RSCInternalFrame extends JInternalFrame implements
 
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
-		if (visible == true) {
+		if (visible) {
 			// The banner is processed on every show, including repeated calls.
 			rsc.processBanner();
 		}

@@ -159,7 +159,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	public void disconnect(int port)
 	{
 		synchronized (this) {
-			RSCFrame frame = (RSCFrame)openPortsMap.get(new Integer(port));
+			RSCFrame frame = (RSCFrame)openPortsMap.get(port);
 		
 			if (frame != null)
 			{
@@ -210,7 +210,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 	public void rscConnected(int port)
 	{
 		synchronized (this) {		
-			RSCFrame frame = (RSCFrame)openPortsMap.get(new Integer(port));
+			RSCFrame frame = (RSCFrame)openPortsMap.get(port);
 
 			if (frame != null)
 			{
@@ -236,7 +236,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet {
 			try
 			{
 				// Removing a port that is not in the map changes nothing.
-				openPortsMap.remove(new Integer(port));
+				openPortsMap.remove(port);
 			}
 			catch (Exception e)
 			{
